@@ -1,0 +1,8 @@
+package normelor;
+
+/**
+ * Unchecked, so throwing it needs no throws clause anywhere.
+ */
+public class NormelorTable$NullPointerException
+    extends RuntimeException
+{ }

@@ -1,0 +1,8 @@
+package normelor;
+
+/**
+ * Unchecked, so throwing it needs no throws clause anywhere.
+ */
+public class PowerBar$ArrayOutOfBoundsException
+    extends RuntimeException
+{ }
