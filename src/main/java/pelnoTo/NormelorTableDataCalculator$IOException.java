@@ -1,8 +1,0 @@
-package pelnoTo;
-
-/**
- * Unchecked, so throwing it needs no throws clause anywhere.
- */
-public class NormelorTableDataCalculator$IOException
-    extends RuntimeException
-{ }
