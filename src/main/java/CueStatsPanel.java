@@ -203,7 +203,7 @@ implements java.awt.event.MouseListener, Shot {
     }
     
     // Getter for Bars
-    public double getStat(int stat) {
+    public double getValue(int stat) {
       try {
         return stats[stat];
       } catch(QueuePanel$IOException ex) {
