@@ -676,9 +676,9 @@ public double bounceOffLine (Cushion cd)
 
   cv.normalize(bv.dot(cv));         // cv becomes the part along the cushion
   DoubleVector envelope = bv.minus(cv);
-  // Returned as the size of the across-cushion part before the bounce. For a unit direction it
-  // lies between 0 and 1.
-  double bvLoss = envelope.norm();
+  // Returned as the across-cushion speed before the bounce: that part of the unit direction times
+  // the speed.
+  double bvLoss = envelope.norm() * speed;
   envelope.scale(-IMPACT_LOSS);
   cv.add(envelope);
   speed *= cv.norm();

@@ -368,7 +368,7 @@ public class PowerMeter extends java.awt.Component {
         upperBound = l;
         lowerBound = r;
 	if (upperBound > 1) upperBound = 1;
-	upperBound = 0;
+	if (upperBound < 0) upperBound = 0;
 	if (lowerBound > 1) lowerBound = 1;
         // Forces both bar buffers to be redrawn with the new bounds.
         dirty = true;

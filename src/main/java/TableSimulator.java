@@ -708,11 +708,9 @@ public class TableSimulator implements TableConstants
 	public double slidingTimeFor( Shot S )
 	{	
 		try{
-		// Here the radius is added without dividing it by the table size before the sum is scaled
-		// by tableSize.
 		return Math.sqrt( 2.0* (this.interpolateCurve( getSlideCurve(), 
 							S.getValue(2) / this.getMaxDistance())
-							 + this.getBallRadius() 
+							 + this.getBallRadius() / this.getTableSize() 
 							 )* this.getTableSize()* getElasticity() ) ;
 		}
 		catch(IOException e){ return 0.0;}
