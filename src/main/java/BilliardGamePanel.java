@@ -20,7 +20,7 @@ import java.util.Vector;
 public class BilliardGamePanel extends java.awt.Panel implements TableConstants {
 
     /** Width of the wooden border around the cloth, in pixels. */
-    private static final int BORDER = 20;
+    static final int BORDER = 20;
     /** Width of the cushion band drawn around the cloth, in pixels. */
     private static final int CUSHION_WIDTH = 6;
     /** Colours of balls 0 (the cue ball) to 7; ball 8 is black and balls from 9 on repeat them. */
