@@ -38,8 +38,9 @@ public class DoubleVector {
                 values[i++] = TableSimulator.parseNumber( tok.nextToken() );
             }
             catch( NumberFormatException e ) {
-                // Unparseable tokens become 0 instead of failing the whole parse.
-                values[i++] = 0;
+                // Unparseable tokens become 0 instead of failing the whole parse. The index has
+                // already moved past the token's slot.
+                values[i-1] = 0;
             }
         }
         return new DoubleVector( values );
