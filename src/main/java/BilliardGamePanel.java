@@ -206,7 +206,7 @@ public class BilliardGamePanel extends java.awt.Panel implements TableConstants 
             double elapsed;
             while (stopRequests == 0 && (elapsed =
                 (System.currentTimeMillis() - start) / 1000.0 - eventStart) < event[0]) {
-                simulator.setElapsed(elapsed);
+                synchronized (simulator) { simulator.setElapsed(elapsed); }
                 try { Thread.sleep(5); } catch (InterruptedException e) { }
             }
             eventStart += event[0];
@@ -217,9 +217,9 @@ public class BilliardGamePanel extends java.awt.Panel implements TableConstants 
                 simulator.setBallIndex((int) event[2]);
                 simulator.setTargetIndex((int) event[3]);
                 simulator.recordEvent(ballCopies);
+                if ((int) event[1] == 4)
+                    ballStack.addBall((int) event[2], simulator.getBalls()[(int) event[2]]);
             }
-            if ((int) event[1] == 4)
-                ballStack.addBall((int) event[2], simulator.getBalls()[(int) event[2]]);
         }
         playing = false;
         canvas.repaint();
