@@ -51,6 +51,7 @@ public class BilliardGamePanel extends java.awt.Panel implements TableConstants 
         this.main = main;
         this.frame = frame;
         double length = simulator.getTableSize(), width = length / 2;
+        // The pockets' radius, which is also the gap the cushions leave at each pocket.
         double gap = 2 * simulator.getBallRadius();
         simulator.setHoles(new Pocket[] {
             new Pocket(0, 0, gap), new Pocket(length / 2, 0, gap), new Pocket(length, 0, gap),
