@@ -161,21 +161,18 @@ public class BilliardGamePanel extends java.awt.Panel implements TableConstants 
      * Lays out the balls from pairs of coordinates; -1, -1 is a ball off the table.
      */
     private void setBoard(StringTokenizer rest) {
-        Vector balls = new Vector();
-        while (rest.hasMoreTokens()) {
-            int i = balls.size();
+        BilliardBall[] balls = new BilliardBall[rest.countTokens() / 2];
+        for (int i = 0; i < balls.length; i++) {
             BilliardBall ball = new BilliardBall(simulator.getBallRadius(),
                 i == 8 ? Color.black : BALL_COLORS[i % BALL_COLORS.length], null, null, null);
             ball.label = "" + i;
             ball.setPosition(DoubleVector.parse(rest.nextToken() + "," + rest.nextToken()));
             double[] position = ball.getPosition().getValues();
             ball.setActive(position[0] != -1 || position[1] != -1);
-            balls.addElement(ball);
+            balls[i] = ball;
         }
-        BilliardBall[] array = new BilliardBall[balls.size()];
-        balls.copyInto(array);
         synchronized (simulator) {
-            simulator.setBalls(array);
+            simulator.setBalls(balls);
             simulator.setElasticity(BilliardBall.DEFAULT_ROLL_FRICTION);
             simulator.setTableFriction(BilliardBall.DEFAULT_SLIDE_FRICTION);
             canvas.path.removeAllElements();
