@@ -451,7 +451,7 @@ inactive, or if there is an infinity time to a given event. */
         trl = timeToCircle(new Pocket(b1.getPosition(),b1.getRadius()*2.0));
         }
       }
-    return trl;
+    return trl > maxTime ? Double.POSITIVE_INFINITY : trl;
   }
   double sr = radius+b1.getRadius();
   DoubleVector distanceVect = b1.getPosition().minus(position);

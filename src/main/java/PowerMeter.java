@@ -112,7 +112,7 @@ public class PowerMeter extends java.awt.Component {
 	  ok    = bar_ok1;
 	  ko    = bar_ko1;
 	  trend = bar_trend1;
-	  bufferGraphics.setColor(new java.awt.Color(250,230,30));
+	  g.setColor(new java.awt.Color(250,230,30));
       } else {
 	  ok    = bar_ok0;
 	  ko    = bar_ko0;
@@ -126,7 +126,7 @@ public class PowerMeter extends java.awt.Component {
       
       // Won't draw following bar anyway. Keep the color
       if (ok == null || ko == null || trend == null) {
-          bufferGraphics.fillRect(margin, margin, width-2*margin,
+          g.fillRect(margin, margin, width-2*margin,
 	      height-2*margin);
       
       // Draw a bar into the upper region with a magnetical trend area
@@ -220,8 +220,12 @@ public class PowerMeter extends java.awt.Component {
         if (dirty) {
             dirty = false;
             // The plain and highlighted bars are drawn once per change, not every frame.
-            drawBar(staticBuffer.getGraphics(), false);
-	    drawBar(flashBuffer.getGraphics(), true);
+            java.awt.Graphics staticGraphics = staticBuffer.getGraphics();
+            java.awt.Graphics flashGraphics = flashBuffer.getGraphics();
+            drawBar(staticGraphics, false);
+	    drawBar(flashGraphics, true);
+            staticGraphics.dispose();
+            flashGraphics.dispose();
             // Forces the visible buffer to be refilled from the plain bar.
             lastY = -1;
         }

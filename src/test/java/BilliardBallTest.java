@@ -90,6 +90,7 @@ public class BilliardBallTest {
         BilliardBall ball = rolling(0, 0, 100, "1,0");
         double t = ball.timeToCollision(TableSimulatorTest.ball(50, 0), 10);
         assertEquals(31, ball.positionAt(t)[0], 1e-6);
+        assertEquals(Double.POSITIVE_INFINITY, ball.timeToCollision(TableSimulatorTest.ball(50, 0), t / 2), 0);
         assertEquals(Double.POSITIVE_INFINITY, ball.timeToCollision(TableSimulatorTest.ball(-50, 0), 10), 0);
 
         double toLine = (100 - Math.sqrt(100 * 100 - 2 * 12.3 * 90.5)) / 12.3;
