@@ -249,8 +249,8 @@ public BilliardBall (double radius, Color fillColor,
                      }
 
 /**
- * positionAt() returns this array, so a second call overwrites the first result. sqrOfDif() works
- * only because each ball owns its own buffer.
+ * positionAt() returns this array, so a second call overwrites the first result.
+ * squaredDistanceAt() works only because each ball owns its own buffer.
  */
 public double [] positionBuffer = new double [DIMENSIONS];
 
@@ -269,10 +269,10 @@ public double [] positionAt (double time) {
   return positionBuffer;
 }
 
-private final double sqrOfDif(BilliardBall OB,double time)
+private final double squaredDistanceAt(BilliardBall b,double time)
 {
   double p1[] = this.positionAt(time);
-  double p2[] = OB.positionAt(time);
+  double p2[] = b.positionAt(time);
   double x1 = p1[0]
     ,y1 = p1[1]
     ,x2 = p2[0]
@@ -282,18 +282,18 @@ private final double sqrOfDif(BilliardBall OB,double time)
 
 /** Bisects between timea and timeb for the time at which the squared
     distance to b drops to rr.  Returns infinity if it is already at most rr at timea. */
-private final double sqrOfDif (BilliardBall b,double timea,double timeb, double rr)
+private final double bisectContactTime (BilliardBall b,double timea,double timeb, double rr)
 {
   // The loop ends when the midpoint stops changing in floating point. It returns timea, the last
   // time still found apart, so the result falls just before contact.
   double k=Double.POSITIVE_INFINITY,prev=timea;
-  if (!(sqrOfDif(b,timea)>rr)) return k;
+  if (!(squaredDistanceAt(b,timea)>rr)) return k;
   while (timea!=timeb)
    {
      k = (timea+timeb) / 2;
      if (k==prev) break;
      else prev=k;
-     if (sqrOfDif(b,k)<=rr) timeb=k;
+     if (squaredDistanceAt(b,k)<=rr) timeb=k;
      else timea=k;
    }
   return timea;
@@ -343,7 +343,7 @@ public static double solveCubicRoot (double A,double prev,double g)
 }
 
 /** Returns a complex cube root of val, found through the triple-angle formula. */
-private final double [] complexSquareRoot (double val[])
+private final double [] complexCubeRoot (double val[])
 {
   double y [] = new double [2];
   double rr = val[0]*val[0]+val[1]*val[1];
@@ -372,7 +372,7 @@ private final double [] complexSquareRoot (double val[])
 
 private final void divideComplexInPlace (double val[],double by[])
 {
-  // With val[1] zero, as solveQuartic passes it, this gives val / by: (c, 0) / (u, v) = (c·u,
+  // With val[1] zero, as solveCubic passes it, this gives val / by: (c, 0) / (u, v) = (c·u,
   // −c·v) / (u² + v²).
   double r = by[0]*by[0] + by[1]*by[1]
         ,x = val[0]*by[0] - val[1]*by[1]
@@ -381,9 +381,9 @@ private final void divideComplexInPlace (double val[],double by[])
 }
 
 /** Returns the three real roots, sorted, of the cubic with coefficients P. */
-private final double[] solveQuartic(double[] P)
+private final double[] solveCubic(double[] P)
 {
-// Despite the name, P is a cubic, the derivative of the collision quartic.
+// P is the derivative of the collision quartic.
 if (P.length!=4 || P[0]==0) return new double [3];        // not a cubic
 
   double p = P[1]/P[0]           , q = P[2]/P[0]           , r = P[3]/P[0]
@@ -405,7 +405,7 @@ if (P.length!=4 || P[0]==0) return new double [3];        // not a cubic
 
     b[0] = 36*p*q - 108*r - 8*p3 + 12*D[0] ; b[1] = 12*D[1] ;
 
-    b2 = complexSquareRoot(b);
+    b2 = complexCubeRoot(b);
 
     b [0] = (q/3) - (p2/9) ; b [1] = 0;
 
@@ -468,7 +468,7 @@ inactive, or if there is an infinity time to a given event. */
     if (!(quarticPolynomial[4]>r2)) return trl;
 
     // The extrema of the squared distance lie at the roots of its derivative.
-    double r [] = solveQuartic(polynomialDerivative(quarticPolynomial)),
+    double r [] = solveCubic(polynomialDerivative(quarticPolynomial)),
        newB = 0 , distINc = 0 , endTime = 0
        ;
 
@@ -478,7 +478,7 @@ inactive, or if there is an infinity time to a given event. */
     {
       if (r[i]>0 && r[i] < maxTime)
        {
-         double dist = sqrOfDif (b1,r[i])
+         double dist = squaredDistanceAt (b1,r[i])
           ;
          if (dist < r2)   //collision!
           {
@@ -495,11 +495,11 @@ inactive, or if there is an infinity time to a given event. */
     if (!success)
      { 
        endTime = maxTime;
-       newB = sqrOfDif (b1,maxTime);
+       newB = squaredDistanceAt (b1,maxTime);
      }
     if (newB <= r2)
      {
-       trl = sqrOfDif (b1,distINc,endTime, r2);
+       trl = bisectContactTime (b1,distINc,endTime, r2);
      }
   }
   return trl;
@@ -873,7 +873,7 @@ public void paintAtTime(Graphics g,double time, boolean highlight)
 }
 
 /** Returns the distance from (x,y) to this ball's position. */
-public double dotWithPosition(double x,double y)
+public double distanceFrom(double x,double y)
 {
   DoubleVector vv = new DoubleVector(new double[] {x,y}).subtract(position);
   return vv.norm();
