@@ -64,18 +64,18 @@ public boolean mayCollide (BilliardBall b1,
      double radiiSum)
 {
   // How far the balls can close within maxTime, plus their radii.
-  double Sx = (movingThis ? getSpeed() : 0) +(movingB1 ? b1.getSpeed() : 0);
-  Sx *= maxTime;
+  double reach = (movingThis ? getSpeed() : 0) +(movingB1 ? b1.getSpeed() : 0);
+  reach *= maxTime;
 
   // The deceleration term shortens the reach; ACCELERATE flips its sign so it lengthens the reach.
-  Sx -= ((movingThis ? (getDecelRate() * (state == ACCELERATE ? -1 : 1)) : 0) +
+  reach -= ((movingThis ? (getDecelRate() * (state == ACCELERATE ? -1 : 1)) : 0) +
         (movingB1 ? (b1.getDecelRate() * (b1.getState() == ACCELERATE ? -1 : 1)) : 0))
         / 2.0 * maxTime * maxTime;
 
-  Sx += radiiSum;
+  reach += radiiSum;
   // A bound test only: true means a collision is possible, and timeToCollision() then finds the
   // time.
-  if  (Sx < distance - 1e-7) return false;
+  if  (reach < distance - 1e-7) return false;
   else return true;
 }
 
@@ -437,39 +437,39 @@ inactive, or if there is an infinity time to a given event. */
 
     public double timeToCollision (BilliardBall b1,double maxTime)
 {
-  double trl = Double.POSITIVE_INFINITY;
+  double time = Double.POSITIVE_INFINITY;
 
-  if (!isActive() || !b1.isActive()) return trl;
+  if (!isActive() || !b1.isActive()) return time;
   else if (!isMoving() || !b1.isMoving()) {
     if (b1.isMoving()) {
       // The still ball's own radius doubled serves as the contact distance. This equals the radii
       // sum only when the radii are equal. If both balls are still, the result is infinity.
-      trl = b1.timeToCircle(new Pocket(position,radius*2.0));
+      time = b1.timeToCircle(new Pocket(position,radius*2.0));
       }
     else {
       if (isMoving()) {
-        trl = timeToCircle(new Pocket(b1.getPosition(),b1.getRadius()*2.0));
+        time = timeToCircle(new Pocket(b1.getPosition(),b1.getRadius()*2.0));
         }
       }
-    return trl > maxTime ? Double.POSITIVE_INFINITY : trl;
+    return time > maxTime ? Double.POSITIVE_INFINITY : time;
   }
   double sr = radius+b1.getRadius();
   DoubleVector distanceVect = b1.getPosition().minus(position);
-  boolean odotd = getVelocityDirection().dot(distanceVect) > 0;
-  boolean b1dotd = b1.getVelocityDirection().dot(distanceVect) < 0;
-  if ((odotd || b1dotd) &&
-      (mayCollide(b1,distanceVect.norm(),maxTime,odotd,b1dotd,sr)))
+  boolean thisApproaches = getVelocityDirection().dot(distanceVect) > 0;
+  boolean b1Approaches = b1.getVelocityDirection().dot(distanceVect) < 0;
+  if ((thisApproaches || b1Approaches) &&
+      (mayCollide(b1,distanceVect.norm(),maxTime,thisApproaches,b1Approaches,sr)))
   {
   double r2 = sr*sr;
     double quarticPolynomial [] = collisionPolynomial(b1);
 
     // quarticPolynomial[4] is the present squared distance. A pair already touching or overlapping
     // gets infinity, so it is not reported again at time zero.
-    if (!(quarticPolynomial[4]>r2)) return trl;
+    if (!(quarticPolynomial[4]>r2)) return time;
 
     // The extrema of the squared distance lie at the roots of its derivative.
     double r [] = solveCubic(polynomialDerivative(quarticPolynomial)),
-       newB = 0 , distINc = 0 , endTime = 0
+       endDistance = 0 , apartTime = 0 , endTime = 0
        ;
 
     boolean success = false;
@@ -483,11 +483,11 @@ inactive, or if there is an infinity time to a given event. */
          if (dist < r2)   //collision!
           {
             endTime = r[i];
-            newB = dist;
+            endDistance = dist;
             success = true;
             break;
           }
-         else { distINc = r[i]; } 
+         else { apartTime = r[i]; } 
        }
     }
 
@@ -495,14 +495,14 @@ inactive, or if there is an infinity time to a given event. */
     if (!success)
      { 
        endTime = maxTime;
-       newB = squaredDistanceAt (b1,maxTime);
+       endDistance = squaredDistanceAt (b1,maxTime);
      }
-    if (newB <= r2)
+    if (endDistance <= r2)
      {
-       trl = bisectContactTime (b1,distINc,endTime, r2);
+       time = bisectContactTime (b1,apartTime,endTime, r2);
      }
   }
-  return trl;
+  return time;
 }
 
 /** Returns the coefficients, highest power first, of the squared distance
@@ -559,7 +559,7 @@ private final double evaluatePolynomial(double []P,double x)
 
 public double timeToLine (Cushion cd)
 {
-double trl = Double.POSITIVE_INFINITY;
+double time = Double.POSITIVE_INFINITY;
 
   if (isMoving())
    {
@@ -600,22 +600,22 @@ double trl = Double.POSITIVE_INFINITY;
             double sp = s>0 ? (b*b - 2*a*s) : -1;
             // Solves s = b·t − a·t²/2 for the earlier root. With b = 100, a = 12.3 and s = 50, sp
             // = 8770 and t ≈ 0.516. A negative sp means the ball stops first.
-            if (sp >=0) trl = (b - squareRoot(sp))/a;
+            if (sp >=0) time = (b - squareRoot(sp))/a;
            }
          }
        }
     }
 
-   return trl;
+   return time;
 }
 
 public double timeToPoint (DoubleVector p)
 {
-double trl = Double.POSITIVE_INFINITY;
+double time = Double.POSITIVE_INFINITY;
 
   DoubleVector sv = p.minus(position);
   // A point behind or beside the path is never reached.
-  if (!(sv.dot(velocityDirection) > 0)) return trl;
+  if (!(sv.dot(velocityDirection) > 0)) return time;
   double b = sv.getValues()[0]
     , c = sv.getValues()[1]
     , d = velocityDirection.getValues()[0]
@@ -627,23 +627,23 @@ double trl = Double.POSITIVE_INFINITY;
   if (state == ACCELERATE) a = -a;
 
   double s = 2*c*e*b*d - e*e*b*b + e*e*sr + d*d*sr - d*d*c*c;
-  if (!(s>=0)) return trl;
+  if (!(s>=0)) return time;
   // Nearer intersection of the path with the circle round the point, as a distance along the path;
   // the divisor is 1 for a unit direction.
   s = (c*e + b*d - squareRoot(s)) / (e*e + d*d);
-  if (!(s > 0)) return trl;
+  if (!(s > 0)) return time;
   double gamma = speed*speed - 2*a*s;
-  if (!(gamma>=0)) return trl;
-  trl = (speed - squareRoot(gamma))/a;                //quadratic formula
-  return trl;
+  if (!(gamma>=0)) return time;
+  time = (speed - squareRoot(gamma))/a;                //quadratic formula
+  return time;
 }
 
 public double timeToCircle (Pocket p)
 {
-double trl = Double.POSITIVE_INFINITY;
+double time = Double.POSITIVE_INFINITY;
 
   DoubleVector sv = p.getCenter().minus(position);
-  if (!(sv.dot(velocityDirection) > 0)) return trl;
+  if (!(sv.dot(velocityDirection) > 0)) return time;
   double 
        b = sv.getValues()[0]
      , c = sv.getValues()[1]
@@ -656,14 +656,14 @@ double trl = Double.POSITIVE_INFINITY;
   if (state == ACCELERATE) a = -a;
 
   double s = 2*c*e*b*d - e*e*b*b + e*e*sr + d*d*sr - d*d*c*c;
-  if (!(s>=0)) return trl;
+  if (!(s>=0)) return time;
   // Distance along the path to where the centre first enters the circle.
   s = (c*e + b*d - squareRoot(s)) / (e*e + d*d);
-  if (!(s > 0)) return trl;
+  if (!(s > 0)) return time;
   double gamma = speed*speed - 2*a*s;
-  if (!(gamma>=0)) return trl;
-  trl = (speed - squareRoot(gamma))/a;                //quadratic formula
-  return trl;
+  if (!(gamma>=0)) return time;
+  time = (speed - squareRoot(gamma))/a;                //quadratic formula
+  return time;
 }
 
 public double bounceOffLine (Cushion cd)
@@ -706,15 +706,15 @@ public double collideWith(BilliardBall B,double elasticity)
   // Maps elasticity e to (e + 1) / 2, so 0.7 becomes 0.85. A weight of 1 swaps the line-of-centres
   // components outright; 0.5 averages them.
   elasticity = (elasticity+1.0)/2.0;
-  DoubleVector cv = getPosition();
+  DoubleVector thisPosition = getPosition();
   DoubleVector thisDirection = getVelocityDirection();
   DoubleVector thisVelocityVector = thisDirection.scaled(speed);
 
-  DoubleVector otherDirection = B.getPosition();
+  DoubleVector otherPosition = B.getPosition();
   DoubleVector otherVelocityDirection = B.getVelocityDirection();
   DoubleVector otherVelocityVector = otherVelocityDirection.scaled(B.getSpeed());
 
-  DoubleVector distanceVector = otherDirection.minus(cv);
+  DoubleVector distanceVector = otherPosition.minus(thisPosition);
   boolean dotToThis = (thisDirection.dot(distanceVector) > 0);
   boolean dotToOther = (otherVelocityDirection.dot(distanceVector) < 0);
 
@@ -762,16 +762,16 @@ public double collideWith(BilliardBall B,double elasticity)
     otherVelocityVector.add(distanceVector.normalizedTo(otherNew));
 
     // The vector lengths, taken before normalising, become the new speeds.
-    double aDotD1 = thisVelocityVector.norm();
-    double b1DotD1 = otherVelocityVector.norm();
+    double thisSpeed = thisVelocityVector.norm();
+    double otherSpeed = otherVelocityVector.norm();
     thisVelocityVector.normalize(1.0);
     otherVelocityVector.normalize(1.0);
 
     // Spin is kept in proportion to the cosine of the turn, less SPIN_LOSS.
-    double sOffX = thisVelocityVector.dot(thisDirection)*spin*SPIN_LOSS;
-    double sOffY = otherVelocityVector.dot(otherVelocityDirection)*B.getSpin()*SPIN_LOSS;
-    setMotion(aDotD1,sOffX,thisVelocityVector);
-    B.setMotion(b1DotD1,sOffY,otherVelocityVector);
+    double thisSpin = thisVelocityVector.dot(thisDirection)*spin*SPIN_LOSS;
+    double otherSpin = otherVelocityVector.dot(otherVelocityDirection)*B.getSpin()*SPIN_LOSS;
+    setMotion(thisSpeed,thisSpin,thisVelocityVector);
+    B.setMotion(otherSpeed,otherSpin,otherVelocityVector);
 
       updateState();
       B.updateState();
@@ -810,32 +810,32 @@ public void paintAtScreen(Graphics g, double px, double py,
                           g.drawImage(overlayImage,x,y,imageObserver);
     screenRect[0] = x; screenRect[1] = y; screenRect[2] = image.getWidth(null);
     if (highlight != 0) {
-      Image hI = null;
-      int hD = 2;
+      Image highlightImage = null;
+      int heightDivisor = 2;
       switch (highlight) {
         case 1 :
-          hI = redBallImage;
+          highlightImage = redBallImage;
           g.setColor(Color.red);
-          hD = 1;
+          heightDivisor = 1;
         break;
         case 2 :
-          hI = whiteBallImage;
+          highlightImage = whiteBallImage;
           g.setColor(Color.white);
         break;
         }
-      if (hI == null)                          // No special image to draw.
+      if (highlightImage == null)              // No special image to draw.
         g.drawOval((int)(px-radius+0.5),       // Instead, draw an oval.
                    (int)(py-radius+0.5),
                    (radiusPixels<<1)+2, (radiusPixels<<1)+2);
       else {                                            // Hi-light w/ image.
-        int hIW = hI.getWidth(null),
-             ox = (int)(x + radius - hIW/2),
-             oy = (int)(y + radius - hI.getHeight(null)/hD);
+        int highlightWidth = highlightImage.getWidth(null),
+             ox = (int)(x + radius - highlightWidth/2),
+             oy = (int)(y + radius - highlightImage.getHeight(null)/heightDivisor);
         // A wider highlight image takes over the recorded screen rectangle.
-        if (hIW > screenRect[2]) {
-          screenRect[0] = ox; screenRect[1] = oy; screenRect[2] = hIW;
+        if (highlightWidth > screenRect[2]) {
+          screenRect[0] = ox; screenRect[1] = oy; screenRect[2] = highlightWidth;
           }
-        g.drawImage(hI, ox, oy, null);
+        g.drawImage(highlightImage, ox, oy, null);
         }
       }
     }
