@@ -75,7 +75,7 @@ public boolean mayCollide (BilliardBall b1,
   reach += radiiSum;
   // A bound test only: true means a collision is possible, and timeToCollision() then finds the
   // time.
-  if  (reach < distance - 1e-7) return false;
+  if  (reach < distance - EPSILON) return false;
   else return true;
 }
 
@@ -621,8 +621,8 @@ double time = Double.POSITIVE_INFINITY;
     , d = velocityDirection.getValues()[0]
     , e = velocityDirection.getValues()[1]
     ;
-  // 1e-7 widens the reach so a ball just touching the point still counts.
-  double sr = radius*radius + 1e-7;
+  // EPSILON widens the reach so a ball just touching the point still counts.
+  double sr = radius*radius + EPSILON;
   double a = getDecelRate();
   if (state == ACCELERATE) a = -a;
 
@@ -907,16 +907,15 @@ public String describe () {
 public void updateState () {
 // set the state based on the speed and spin values
 
-double left = speed, right = this.spin;
 // Speed and spin both within EPSILON of zero stop the ball. Then spin within EPSILON of speed
 // means ROLL, spin from −EPSILON up to speed means SLIDE, and lower spin means ANTI_ACCELERATE.
-if (((left <  EPSILON) && (right <  EPSILON)) &&
-        (-(right) <  EPSILON)) resetMotion();
-else if (((right+EPSILON) >  left) &&
-             ((right-EPSILON) <  left)) setState ( ROLL );
-else if (( right >= -EPSILON) && (right <  left)) setState ( SLIDE );
-else if (right < 0) setState ( ANTI_ACCELERATE );
-    else if (right > left) setState ( ACCELERATE ); 
+if (((speed <  EPSILON) && (spin <  EPSILON)) &&
+        (-(spin) <  EPSILON)) resetMotion();
+else if (((spin+EPSILON) >  speed) &&
+             ((spin-EPSILON) <  speed)) setState ( ROLL );
+else if (( spin >= -EPSILON) && (spin <  speed)) setState ( SLIDE );
+else if (spin < 0) setState ( ANTI_ACCELERATE );
+    else if (spin > speed) setState ( ACCELERATE ); 
 }
 
 @Override
@@ -931,16 +930,16 @@ public double timeToStateChange()
 {
   switch (state) {
     case ROLL :
-      lastEventType = 0;
+      lastEventType = STOP;
       return speed / getRollFriction();
     case SLIDE :
-      lastEventType = 1;
+      lastEventType = ROLL;
       // While sliding, speed falls at f and spin rises at f·SLIDE_ROLL_RATIO, so the gap closes at
       // f·(ratio + 1). For example, speed 100, spin 0, f 123 and ratio 7.025 give 100 / 987.1 ≈
       // 0.101.
       return (speed - spin) / (getSlideFriction() * (SLIDE_ROLL_RATIO + 1.0));
     case ACCELERATE :
-      lastEventType = 1;
+      lastEventType = ROLL;
       // In ACCELERATE, spin falls at f·ROLL_SLIDE_RATIO while speed rises at f, so the gap closes
       // at f·(ratio + 1).
       return (spin - speed) / (getSlideFriction() * (ROLL_SLIDE_RATIO + 1.0));
@@ -950,14 +949,14 @@ public double timeToStateChange()
       double toZeroSpin = -spin / (getSlideFriction() * ROLL_SLIDE_RATIO);
       double toZeroSpeed = speed / getSlideFriction();
       if (toZeroSpin < toZeroSpeed) {
-        lastEventType = 2;
+        lastEventType = SLIDE;
         return toZeroSpin;
         }
-      lastEventType = 3;
+      lastEventType = ACCELERATE;
       return toZeroSpeed;
       }
     default :
-      lastEventType = 0;
+      lastEventType = STOP;
       return Double.POSITIVE_INFINITY;
     }
 }
