@@ -29,8 +29,7 @@ public class TableSimulator implements TableConstants
 	{
 		try
 		{
-			Double d = Double.valueOf( value);
-			return d.doubleValue();
+			return Double.parseDouble( value);
 		}
 		catch(IOException io) {return 0.0;}
 	}
@@ -151,7 +150,7 @@ public class TableSimulator implements TableConstants
 		this.setAimTarget( dir.copy() );
 		dir.normalize( speed);
 		getBalls()[ballIndex].setMotion( speed, 0.0, dir.copy() );
-		getBalls()[ballIndex].setState( 2 );
+		getBalls()[ballIndex].setState( BilliardBall.SLIDE );
 		// Saving after setMotion means the saved state includes the struck ball already moving.
 		saveBalls();  //Save the balls for resetting the simulator.
 		eventStack.removeAllElements();
@@ -204,7 +203,7 @@ public class TableSimulator implements TableConstants
 		eventStack.removeAllElements();
 		dir.normalize( speed);
 		getBalls()[ballIndex].setMotion( speed, 0.0, dir.copy() );
-		getBalls()[ballIndex].setState( 2 );
+		getBalls()[ballIndex].setState( BilliardBall.SLIDE );
 		// The first entry is the starting position; each later entry is the watched ball's
 		// position after an event.
 		eventStack.addElement(getBalls()[ballIndex].getPosition().copy().getValues() );
@@ -217,15 +216,15 @@ public class TableSimulator implements TableConstants
 				&& loopCt <= getMaxIterations() && shotCount <= getMaxShots())
 		{
 			advanceBalls( nextEventTime() );
-			// Positions are skipped for state changes, except those whose target index is 0 or 3.
+			// Positions are skipped for state changes, except those to STOP or ACCELERATE.
 			if((  getShotType()!=5 ) ||
-				(getTargetIndex()== 0 || getTargetIndex()==3 ))
+				(getTargetIndex()== BilliardBall.STOP || getTargetIndex()==BilliardBall.ACCELERATE ))
 				eventStack.addElement((getBalls()[watchBallIndex].getPosition()).scaled(1.0).getValues());
 			// Passing null makes applyEvent apply the stored event without recording anything.
 			applyEvent( null, recordOnPanel );
-			// A state change to a non-zero target keeps the loop going. A change to 0 ends it with
-			// the marker set, and any other event ends it without.
-			if( getShotType() == 5 && getTargetIndex() != 0 )
+			// A state change to any state but STOP keeps the loop going. A change to STOP ends it
+			// with the marker set, and any other event ends it without.
+			if( getShotType() == 5 && getTargetIndex() != BilliardBall.STOP )
 				continue;
 			else if( getShotType() == 5 )
 				stoppedAtMarker = true;
@@ -328,7 +327,7 @@ public class TableSimulator implements TableConstants
 		{
             // For example 0.5 gives 0.4999999. When no event was found, infinity minus this is
             // still infinity.
-            return minEventTime - 0.0000001;
+            return minEventTime - EPSILON;
 		}
 
 	}
@@ -532,7 +531,6 @@ public class TableSimulator implements TableConstants
 	private final int applyEvent( Object event, boolean recordOnPanel )
 	{
 		try {
-		int retval = 0;
 		if ( event instanceof Vector )
 			recordEvent((Vector)event);
 		else
@@ -563,7 +561,7 @@ public class TableSimulator implements TableConstants
 				listener.addBall(getBallIndex(),getBalls()[getBallIndex()] );
 			view.repaint();
 		}
-		return retval;
+		return 0;
 		}
 		catch(IOException e){ return 0;}
 	}
@@ -831,7 +829,7 @@ public class TableSimulator implements TableConstants
 			// Samples are evenly spaced over [0,1]. For the 11-entry roll curve delta is 0.1, so
 			// t=0.25 gives ind 2, beta 0.05 and (0.17*0.05+0.30*0.05)/0.1 = 0.235. Because t < 1
 			// here, ind+1 stays within the array.
-			double delta = 1.0 / ( (double)( curve.length -1 ) );
+			double delta = 1.0 / ( curve.length -1 );
 			int ind = (int)(t / delta);
 			double beta = t - delta * ind;
 			return (curve[ind] * ( delta - beta ) +
@@ -972,10 +970,8 @@ public class TableSimulator implements TableConstants
 	public StringTokenizer tokenize(Vector eventVector, String sep)
 	{
 		try{
-		StringTokenizer st = null;
 		String events= serialize("",sep,eventVector );
-		st = new StringTokenizer( events, sep);
-		return st;
+		return new StringTokenizer( events, sep);
 		}
 		catch(IOException e){return null;}
 	}
@@ -1024,9 +1020,7 @@ public class TableSimulator implements TableConstants
 		for ( ; i < getBalls().length; i++ )
 			if ( getBalls()[i]==null || !(getBalls()[i].isActive()) )
 			{
-				String s ="-1";
-				String s1 ="-1";
-				str += sep + s + sep + s1;
+				str += sep + "-1" + sep + "-1";
 			}
 			else
 			{
@@ -1052,8 +1046,6 @@ public class TableSimulator implements TableConstants
 		// caller sees the table unchanged.
 		this.saveBalls();
 		eventStack.removeAllElements();
-		double timeSum = 0.0;
-		int numberEvents = 0;
 		while ( this.hasActiveBalls() )
 		{
 			double event[] = new double[4];
@@ -1061,11 +1053,9 @@ public class TableSimulator implements TableConstants
 			event[1] = 0.1+this.getShotType();
 			event[2] = 0.1+this.getBallIndex();
 			event[3] = 0.1+this.getTargetIndex();
-			timeSum += event[0];
 			eventStack.addElement( event);
 			advanceBalls(event[0]);  //Advance all balls in transit
 			recordEvent( eventStack );
-			numberEvents++;
 		}
 		this.restoreBalls();
 		}
@@ -1142,7 +1132,7 @@ public class TableSimulator implements TableConstants
 									0.0, 0.0, 0.0, 0.0, 0.0, 0.03, 0.06125, 0.125, 0.25, 0.5, 1.0 };
 	private double elasticity;
 	private double tableFriction;
-	private double friction = 0.7;
+	private double friction = BilliardBall.ELASTICITY;
 	private DoubleVector cueAim = null;
 	private DoubleVector aimTarget = null;
 	private double elapsed = 0.0;
