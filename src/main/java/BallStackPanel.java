@@ -103,24 +103,24 @@ implements BallSink {
 	bufferGraphics.setColor(java.awt.Color.black);
 	bufferGraphics.fillRect(0, 0, width, height);
 	for (int i=items.size()-1; i>=0; i--) {
-	   BilliardBall cueBall = (BilliardBall)items.elementAt(i);
-	   double[] position = cueBall.getPosition().getValues();
+	   BilliardBall ball = (BilliardBall)items.elementAt(i);
+	   double[] position = ball.getPosition().getValues();
 	   double   targetHeight = computeY(i);
 	   
 	   // hovering over the stack: gravitate down
 	   if (position[1] < targetHeight) {
 	       repaintPending = true;
-	       cueBall.decelerate(dt, -100);
+	       ball.decelerate(dt, -100);
 	   }
 	   
 	   // would penetrate stack: raise to ground level
 	   if (position[1] > targetHeight) {
 	       position[1] = targetHeight;
-	       cueBall.setMotion(1, 0, DoubleVector.parse("0,1"));
+	       ball.setMotion(1, 0, DoubleVector.parse("0,1"));
 	       repaintPending = true;
 	   }
 	   
-	   cueBall.paintAtTime(bufferGraphics, 0, true);
+	   ball.paintAtTime(bufferGraphics, 0, true);
 	}
 	
 	// Insert the off-screen image into the on-screen graphics context.
@@ -156,21 +156,21 @@ implements BallSink {
     Adds a paintable copy of the given ball to the stack.
     */
     @Override
-    public synchronized void addBall(int pocketNumber, BilliardBall cueBall) {
+    public synchronized void addBall(int pocketNumber, BilliardBall ball) {
       try {
         // Store a copy of the ball for painting.
-      cueBall = cueBall.copy();
-      items.addElement(cueBall); 
+      ball = ball.copy();
+      items.addElement(ball); 
       // Lowers every target by one spacing to make room. paint() then drains the offset.
       offset += spacing;
 
-      cueBall.setActive(false);
-      cueBall.setPosition(DoubleVector.parse(""+width/2+","
+      ball.setActive(false);
+      ball.setPosition(DoubleVector.parse(""+width/2+","
 	  + computeY(items.size()-1)));
-      cueBall.setMotion(0,0,DoubleVector.parse("0,1"));
+      ball.setMotion(0,0,DoubleVector.parse("0,1"));
       // The key is the pocket number as text. A second ball under the same number replaces the map
       // entry but stays in items.
-      itemsByKey.put(""+pocketNumber, cueBall);
+      itemsByKey.put(""+pocketNumber, ball);
       
       repaint();
       } catch(BallHolder$IOException ex) {
