@@ -218,9 +218,9 @@ implements java.awt.event.MouseListener, Shot {
 	int[] stats, 
 	int selected, 
 	int actionId, 
-	String command2) {
+	String command) {
         title = username;
-        this.command = command2;
+        this.command = command;
 
         int j=0;
         // Copies the shorter of the two lengths. Values outside 0..MAX_STAT are skipped and the
@@ -253,7 +253,6 @@ implements java.awt.event.MouseListener, Shot {
     public void mousePressed(java.awt.event.MouseEvent e) {
       int modifiers = e.getModifiers();
       String subcommand = "";
-      subcommand = "";
       // Button 1 gives "l" and any other button "r". A double click turns it upper case.
       if ((modifiers & java.awt.event.MouseEvent.BUTTON1_MASK) != 0) {
 	  subcommand = "l";
