@@ -12,16 +12,16 @@ public class DoubleVector {
     public static int countChar( String s, char c ) {
         int n = s.length();
         int count=0;
-        boolean countChar = false;
+        boolean inRun = false;
         for( int i=0; i<n; i++ ) {
             if( s.charAt(i) == c ) {
-                if( !countChar ) {
+                if( !inRun ) {
                     count++;
-                    countChar = true;
+                    inRun = true;
                 }
             }
             else {
-                countChar = false;
+                inRun = false;
             }
         }
         return count;
