@@ -116,7 +116,7 @@ public class GameCommandHandler implements CommandHandler {
     }
 
     // Helper: asks the chat for the image.
-    public KImage getImage2(String path) { 
+    public KImage getHostImage(String path) { 
       try {
         return chat.getImage(path);
       } catch(NormelorManager$ParseException ex) {
@@ -127,7 +127,7 @@ public class GameCommandHandler implements CommandHandler {
     // Returns the AWT image for the given path.
     public java.awt.Image loadImage(String path) {
      try {
-       return getImage2(path).getImage();
+       return getHostImage(path).getImage();
      } catch(NormelorManager$ParseException ex) {
      }
       return null;
