@@ -675,12 +675,12 @@ public double bounceOffLine (Cushion cd)
   DoubleVector cv = cd.getDirection().normalizedTo(1.0);        //cushion direction
 
   cv.normalize(bv.dot(cv));         // cv becomes the part along the cushion
-  DoubleVector envelope = bv.minus(cv);
+  DoubleVector across = bv.minus(cv);
   // Returned as the across-cushion speed before the bounce: that part of the unit direction times
   // the speed.
-  double bvLoss = envelope.norm() * speed;
-  envelope.scale(-IMPACT_LOSS);
-  cv.add(envelope);
+  double acrossSpeed = across.norm() * speed;
+  across.scale(-IMPACT_LOSS);
+  cv.add(across);
   speed *= cv.norm();
 
   velocityDirection = cv.normalize(1.0);
@@ -688,7 +688,7 @@ public double bounceOffLine (Cushion cd)
   // ANTI_ACCELERATE. Speed is scaled by 0.527.
   spin *= velocityDirection.dot(bv) * SPIN_LOSS;
   updateState();
-  return bvLoss;
+  return acrossSpeed;
 }
 
 public double bounceOffPoint(DoubleVector B)
